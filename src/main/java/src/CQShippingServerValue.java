@@ -1,0 +1,8 @@
+package src;
+
+public class CQShippingServerValue extends FlagValue {
+
+    public CQShippingServerValue() {
+        super(0x101);
+    }
+}

@@ -1,0 +1,8 @@
+package src;
+
+public class HostsViewsValue extends FlagValue {
+
+    public HostsViewsValue() {
+        super(0x8);
+    }
+}

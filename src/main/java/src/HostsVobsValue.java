@@ -1,0 +1,8 @@
+package src;
+
+public class HostsVobsValue extends FlagValue {
+
+    public HostsVobsValue() {
+        super(0x10);
+    }
+}

@@ -1,0 +1,8 @@
+package src;
+
+public class MVFSValue extends FlagValue {
+
+    public MVFSValue() {
+        super(0x4);
+    }
+}

@@ -1,0 +1,8 @@
+package src;
+
+public class MultisiteValue extends FlagValue {
+
+    public MultisiteValue() {
+        super(0x2);
+    }
+}

@@ -1,0 +1,8 @@
+package src;
+
+public class ServerValue extends FlagValue {
+
+    public ServerValue() {
+        super(0x1);
+    }
+}
