@@ -16,9 +16,10 @@ public class InstallConfigurationRegistryValue {
     public static void main(String[] args) {
 
         try {
-            // args[2] names the log directory. If that directory does not exist, PrintWriter
-            // throws FileNotFoundException and run is never called.
-            PrintWriter writer = new PrintWriter(args[2] + File.separator + "log.txt");
+            // The last argument names the log directory, after the mode and, under -u, the flag.
+            // If that directory does not exist, PrintWriter throws FileNotFoundException and run
+            // is never called.
+            PrintWriter writer = new PrintWriter(args[args.length - 1] + File.separator + "log.txt");
             run(args, writer);
             writer.flush();
             writer.close();
@@ -58,6 +59,7 @@ public class InstallConfigurationRegistryValue {
         }
         catch (Exception ex) {
             writer.println("ERROR: " + ex.getMessage());
+            writer.flush();
             return;
         }
 

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -66,6 +68,22 @@ class InstallConfigurationRegistryValueTest {
         assertFalse(Files.exists(empty.resolve("registry.txt")));
     }
 
+    @Test
+    void runOnSystemOutShowsErrorWithoutDll() throws IOException {
+        Path empty = Files.createDirectory(dir.resolve("empty"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream systemOut = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            InstallConfigurationRegistryValue.run(new String[] { empty.toString(), "-s" });
+        }
+        finally {
+            System.setOut(systemOut);
+        }
+
+        assertTrue(out.toString().lines().anyMatch(line -> line.startsWith("ERROR: ")));
+    }
+
     @ParameterizedTest
     @CsvSource({ "-s, 1", "-mu, 2", "-mv, 4", "-hvi, 8", "-hvo, 16", "-lvv, 32", "-ws, 64", "-cq, 257" })
     void eachSetModeStoresItsBits(String mode, String bits) throws IOException {
@@ -87,8 +105,9 @@ class InstallConfigurationRegistryValueTest {
     @Test
     void uninstallOfLastFlagDeletesValueUnlessShippingServerRemains() throws IOException {
         Files.write(registry, List.of(VALUE64 + "1"));
-        run(dir.toString(), "-u", "-s");
+        InstallConfigurationRegistryValue.main(new String[] { dir.toString(), "-u", "-s", logs.toString() });
         assertEquals(List.of(), registry());
+        assertTrue(log().contains("Need to remove the Server flag."));
 
         Files.write(registry, List.of(SHIPPING_SERVER + "1", VALUE64 + "1"));
         run(dir.toString(), "-u", "-s");
