@@ -29,20 +29,24 @@ public class Win32Helper {
     }
 
     public static long QueryRegistryValueDWord(int hive, String key, String name) {
-        String value = read().get(hive + "\\" + key + "\\" + name);
+        String value = read().get(path(hive, key, name));
         return value == null ? 0 : Long.parseLong(value.trim());
     }
 
     public static void SetRegValueDWord(int hive, String key, String name, int value) {
         Map<String, String> values = read();
-        values.put(hive + "\\" + key + "\\" + name, Integer.toUnsignedString(value));
+        values.put(path(hive, key, name), Integer.toUnsignedString(value));
         write(values);
     }
 
     public static void DeleteRegValue(int hive, String key, String name) {
         Map<String, String> values = read();
-        values.remove(hive + "\\" + key + "\\" + name);
+        values.remove(path(hive, key, name));
         write(values);
+    }
+
+    private static String path(int hive, String key, String name) {
+        return hive + "\\" + key + "\\" + name;
     }
 
     private static Map<String, String> read() {
