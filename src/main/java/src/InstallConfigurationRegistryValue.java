@@ -17,14 +17,15 @@ public class InstallConfigurationRegistryValue {
 
         try {
             // The last argument names the log directory, after the mode and, under -u, the flag.
-            // If that directory does not exist, PrintWriter throws FileNotFoundException and run
-            // is never called.
+            // If that directory does not exist, PrintWriter throws FileNotFoundException, run is
+            // never called and the program exits with status 1.
             PrintWriter writer = new PrintWriter(args[args.length - 1] + File.separator + "log.txt");
             run(args, writer);
             writer.flush();
             writer.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
         
     }
