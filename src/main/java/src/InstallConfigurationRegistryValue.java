@@ -274,8 +274,8 @@ public class InstallConfigurationRegistryValue {
      */
     private static boolean is64BitJVM() {
 
-        String jvmver = System.getProperty("os.arch");
-        if (jvmver.contains("64")) {
+        String osArch = System.getProperty("os.arch");
+        if (osArch.contains("64")) {
             return true;
         }
         return false;
